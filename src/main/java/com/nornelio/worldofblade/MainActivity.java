@@ -55,6 +55,7 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 	{
 		super.onCreate(savedInstanceState);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		setView();
 		registNotification();
@@ -243,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 		}
 		catch (Exception e)
 		{
-			UnityPlayer.UnitySendMessage(gameObjectName, method, "{ \"status\":\"FAIL\", \"message\":\"" + e.getMessage() + "\"");
+			UnityPlayer.UnitySendMessage(gameObjectName, method, "{ \"status\":\"FAIL\", \"message\":\"" + e.getMessage() + "\"}");
 		}
 	}
 	
@@ -257,7 +258,7 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
     		// A cancelled purchase may return no data
     		if ( data == null )
     		{
-    			UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"Purchase Fail\"");
+    			UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"Purchase Fail\"}");
     			return;
     		}
     		int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
@@ -284,12 +285,12 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 				}
 				catch (JSONException e)
 				{
-					UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"" + e.getMessage() + "\"");
+					UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"" + e.getMessage() + "\"}");
 				}
     		} 
     		else 
     		{
-    			UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"Purchase Fail\"");
+    			UnityPlayer.UnitySendMessage(callBackObject, callBackMethod, "{ \"status\":\"FAIL\", \"message\":\"Purchase Fail\"}");
     		}
     	}
 	}
