@@ -102,6 +102,7 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 	public void onDestroy()
 	{
 		super.onDestroy();
+		ListenerManager.notificationListener.remove(this);
         if (mService != null) {
             unbindService(mServiceConn);
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.abc.abc.ListenerManager;
 import com.android.vending.billing.BillingService;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ public class MainActivityTest
 		assertEquals("sword,shield", last("Unity", "Console.OnLog "));
 		controller.destroy();
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+		assertTrue(ListenerManager.notificationListener.isEmpty());
 	}
 
 	@Test
