@@ -29,11 +29,10 @@ public class BillingService extends IInAppBillingService.Stub
 		owned.add(sku);
 	}
 
-	private static Bundle answer(String key, ArrayList<String> list)
+	private static Bundle answer()
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
-		bundle.putStringArrayList(key, list);
 		return bundle;
 	}
 
@@ -44,14 +43,15 @@ public class BillingService extends IInAppBillingService.Stub
 		for ( String sku : skusBundle.getStringArrayList("ITEM_ID_LIST") )
 			if ( catalogue.containsKey(sku) )
 				details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"price\":" + JSONObject.quote(catalogue.get(sku)) + "}");
-		return answer("DETAILS_LIST", details);
+		Bundle bundle = answer();
+		bundle.putStringArrayList("DETAILS_LIST", details);
+		return bundle;
 	}
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
-		Bundle bundle = new Bundle();
-		bundle.putInt("RESPONSE_CODE", 0);
+		Bundle bundle = answer();
 		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, new Intent(context, PurchaseActivity.class), 0));
 		return bundle;
 	}
@@ -62,7 +62,8 @@ public class BillingService extends IInAppBillingService.Stub
 		ArrayList<String> data = new ArrayList<String>();
 		for ( String sku : owned )
 			data.add("{\"productId\":" + JSONObject.quote(sku) + ",\"purchaseState\":0}");
-		Bundle bundle = answer("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned));
+		Bundle bundle = answer();
+		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(owned));
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Collections.nCopies(owned.size(), "")));
 		return bundle;
