@@ -187,9 +187,9 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 			this.startIntentSenderForResult(pendingIntent.getIntentSender(), 
 					PurchaseCode, 
 					new Intent(), 
-					Integer.valueOf(0).intValue(), 
-					Integer.valueOf(0).intValue(), 
-					Integer.valueOf(0).intValue());
+					0, 
+					0, 
+					0);
 		}
 		catch (Exception e)
 		{
