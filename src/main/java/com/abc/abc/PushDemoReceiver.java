@@ -12,7 +12,7 @@ public class PushDemoReceiver extends BroadcastReceiver
 {
 	public interface NotificationListener
 	{
-		void onNotificationReceive(String title, String content, String scrurl, String subtype, PushModel pushModel);
+		void onNotificationReceive(String title, String content, String srcurl, String subtype, PushModel pushModel);
 	}
 
 	@Override

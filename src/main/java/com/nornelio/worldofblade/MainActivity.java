@@ -170,9 +170,9 @@ public class MainActivity extends UnityPlayerActivity implements PushDemoReceive
 	}
 
 	@Override
-	public void onNotificationReceive(String title, String content, String scrurl, String subtype,
+	public void onNotificationReceive(String title, String content, String srcurl, String subtype,
 			PushModel pushModel) {
-		showNotification(title,content,scrurl,subtype, pushModel);			
+		showNotification(title,content,srcurl,subtype, pushModel);			
 	}
 	public void PurchaseItem(String gameObj, String method, String sku)
 	{
