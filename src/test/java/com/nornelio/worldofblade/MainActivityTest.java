@@ -69,14 +69,14 @@ public class MainActivityTest
 		assertEquals("Purchase Fail", new JSONObject(last("Unity", "Shop.OnBuy ")).getString("message"));
 
 		String paid = "{\"purchaseTime\":17,\"packageName\":\"p\",\"productId\":\"sword\",\"purchaseState\":0}";
-		shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", paid));
+		shadowOf(game).callOnActivityResult(game.PurchaseCode, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", paid));
 		assertEquals("{\"status\":\"SUCCESS\", \"message\":\"\", \"purchasetime\":\"17\",\"package\":\"p\",\"code\":\"sword\", \"state\":\"0\"}",
 			last("Unity", "Shop.OnBuy "));
 		assertEquals(paid, last("Unity", "Console.OnLog "));
-		shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "x"));
+		shadowOf(game).callOnActivityResult(game.PurchaseCode, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "x"));
 		assertTrue(last("Unity", "Shop.OnBuy ").matches("\\{ \"status\":\"FAIL\", \"message\":\".*\"\\}"));
 
-		shadowOf(game).callOnActivityResult(10001, Activity.RESULT_OK, null);
+		shadowOf(game).callOnActivityResult(game.PurchaseCode, Activity.RESULT_OK, null);
 		assertEquals("Purchase Fail", new JSONObject(last("Unity", "Shop.OnBuy ")).getString("message"));
 		assertEquals("10001", last("Unity", "Console.OnLog "));
 
